@@ -57,7 +57,7 @@ class LiveBroadcastCore {
     }
 
     private val mainThreadHandler = Handler(Looper.getMainLooper())
-    private var listener: LiveBroadcastListener? = null
+    private var listener: LiveBroadcastStateListener? = null
     private var currentState = BroadcastState.LiveBroadcastStateOffline
 
     private val stopping = AtomicBoolean(false)
@@ -73,8 +73,8 @@ class LiveBroadcastCore {
         // -1022. prepareStart has already run by this point, so the start report and timers are
         // reset even for a rejected call.
         if (!BroadcastState.isClosing(currentState)) {
-            LiveBroadcastReporter.reportStartResult(false, -1022)
-            listener?.onLiveBroadcastError(-1022, LiveBroadcastError.getErrorMessage(-1022))
+            BroadcastEventUtils.reportStartResult(false, -1022)
+            listener?.onLiveBroadcastError(-1022, LiveBroadcastErrorCode.getErrorMessage(-1022))
             ALogger.i(TAG, "startLiveByGame not offline!")
             return
         }
@@ -114,7 +114,7 @@ class LiveBroadcastCore {
             override fun onCancel() {
                 runOnMainThread {
                     ALogger.i(TAG, "onCancel!")
-                    LiveBroadcastReporter.reportStartResult(false, -1024)
+                    BroadcastEventUtils.reportStartResult(false, -1024)
                     reset()
                 }
             }
@@ -131,8 +131,8 @@ class LiveBroadcastCore {
                     } else {
                         code = -1020
                     }
-                    val errMsg2 = "${LiveBroadcastError.getErrorMessage(code)}: $errCode, $errMsg"
-                    LiveBroadcastReporter.reportStartResult(false, code, errMsg2)
+                    val errMsg2 = "${LiveBroadcastErrorCode.getErrorMessage(code)}: $errCode, $errMsg"
+                    BroadcastEventUtils.reportStartResult(false, code, errMsg2)
                     listener?.onLiveBroadcastError(code, errMsg2)
                     reset()
                 }
@@ -153,8 +153,8 @@ class LiveBroadcastCore {
                             stopType = BroadcastStopType.LiveBroadcastStopTypeForbidden
                         }
                         val duration = System.currentTimeMillis() - getStartTime()
-                        LiveBroadcastReporter.reportStop("msg", duration)
-                        LiveBroadcastReporter.reportStopResult(true, "msg", LiveBroadcastReporter.stopTypeToCode(stopType), 0, "", duration)
+                        BroadcastEventUtils.reportStop("msg", duration)
+                        BroadcastEventUtils.reportStopResult(true, "msg", BroadcastEventUtils.stopTypeToCode(stopType), 0, "", duration)
                         performStopLive(stopType)
                     }
                 }
@@ -165,9 +165,9 @@ class LiveBroadcastCore {
                 ALogger.i(TAG, "onClose!")
                 runOnMainThread {
                     val duration = System.currentTimeMillis() - getStartTime()
-                    LiveBroadcastReporter.reportStop("click", duration)
-                    LiveBroadcastReporter.reportStopResult(true, "click",
-                        LiveBroadcastReporter.stopTypeToCode(BroadcastStopType.LiveBroadcastStopTypeNormal), 0, "", duration)
+                    BroadcastEventUtils.reportStop("click", duration)
+                    BroadcastEventUtils.reportStopResult(true, "click",
+                        BroadcastEventUtils.stopTypeToCode(BroadcastStopType.LiveBroadcastStopTypeNormal), 0, "", duration)
                     performStopLive(BroadcastStopType.LiveBroadcastStopTypeNormal)
                 }
             }
@@ -177,7 +177,7 @@ class LiveBroadcastCore {
     private fun prepareStart(activity: Activity?) {
         val activity =
             ZeusTransformUtils.wrapperContextForParams(activity, Activity::class.java, "jaldalix.plugin.livebroadcast")
-        LiveBroadcastReporter.reportStart()
+        BroadcastEventUtils.reportStart()
         stopping.set(false)
         clickStop = false
         startTimeMs = System.currentTimeMillis()
@@ -194,13 +194,13 @@ class LiveBroadcastCore {
         }
         ALogger.i(TAG, "stopLiveByGame, roomId: ${roomInfo?.roomId}, status:${currentState}")
         if (!BroadcastState.isBroadCasting(currentState)) {
-            listener?.onLiveBroadcastError(-1011, LiveBroadcastError.getErrorMessage(-1011))
+            listener?.onLiveBroadcastError(-1011, LiveBroadcastErrorCode.getErrorMessage(-1011))
             return
         }
         clickStop = true
         // Measured from the time prepareStart set, and passed unchanged into both stop reports.
         val duration = System.currentTimeMillis() - startTimeMs
-        LiveBroadcastReporter.reportStop("api", duration)
+        BroadcastEventUtils.reportStop("api", duration)
         // With no room id, only the "api" stop is reported. No request is sent and the state is
         // left unchanged.
         if (roomInfo?.roomId != null) {
@@ -211,8 +211,8 @@ class LiveBroadcastCore {
                 val endLiveResp = DouyinBroadcastApi.turnOffBroadcast(roomInfo?.roomId)
                 runOnMainThread {
                     ALogger.i(TAG, "stopLiveByGame result: ${endLiveResp?.statusCode}, msg:${endLiveResp?.prompts}")
-                    val stoptype = LiveBroadcastReporter.stopTypeToCode(BroadcastStopType.LiveBroadcastStopTypeNormal)
-                    LiveBroadcastReporter.reportStopResult(endLiveResp.statusCode == 0,
+                    val stoptype = BroadcastEventUtils.stopTypeToCode(BroadcastStopType.LiveBroadcastStopTypeNormal)
+                    BroadcastEventUtils.reportStopResult(endLiveResp.statusCode == 0,
                         "api",
                         stoptype,
                         endLiveResp.statusCode,
@@ -220,7 +220,7 @@ class LiveBroadcastCore {
                         duration)
                     if (endLiveResp.statusCode != 0) {
                         listener?.onLiveBroadcastError(
-                            -1010, LiveBroadcastError.getErrorMessage(-1010) + ": ${endLiveResp?.prompts}")
+                            -1010, LiveBroadcastErrorCode.getErrorMessage(-1010) + ": ${endLiveResp?.prompts}")
                     }
                     // The session is torn down locally even when the server reports a non-zero
                     // status.
@@ -258,8 +258,8 @@ class LiveBroadcastCore {
         authCostMs = 0
     }
 
-    fun setListener(listener: LiveBroadcastListener) {
-        val listener = ZeusTransformUtils.wrapperContextForParams(listener, LiveBroadcastListener::class.java, "jaldalix.plugin.livebroadcast") as LiveBroadcastListener
+    fun setListener(listener: LiveBroadcastStateListener) {
+        val listener = ZeusTransformUtils.wrapperContextForParams(listener, LiveBroadcastStateListener::class.java, "jaldalix.plugin.livebroadcast") as LiveBroadcastStateListener
         this.listener = listener
     }
 
@@ -302,6 +302,6 @@ class LiveBroadcastCore {
             Companion.authCostMs = 0
         }
 
-        LiveBroadcastReporter.reportStartResult(true, 0, authCost, startCost, Companion.authCostMs, roomInfo?.isContinue)
+        BroadcastEventUtils.reportStartResult(true, 0, authCost, startCost, Companion.authCostMs, roomInfo?.isContinue)
     }
 }

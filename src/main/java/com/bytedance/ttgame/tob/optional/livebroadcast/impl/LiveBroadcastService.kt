@@ -29,12 +29,11 @@ import com.bytedance.ttgame.tob.optional.livebroadcast.api.BroadcastStopType
 import com.bytedance.ttgame.tob.optional.livebroadcast.api.ILiveBroadcastService
 import com.bytedance.ttgame.tob.optional.livebroadcast.api.IPluginStateListener
 import com.bytedance.ttgame.tob.optional.livebroadcast.api.LiveBroadcastInitConfig
-import com.bytedance.ttgame.tob.optional.livebroadcast.api.LiveSdkBroadcastListener
 import com.bytedance.ttgame.tob.optional.livebroadcast.api.RoomInfo
-import jaldalix.optional.livebroadcast.BroadcastErrorMessages
+import jaldalix.optional.livebroadcast.BroadcastEventUtils
 import jaldalix.optional.livebroadcast.BroadcastInitDispatcher
-import jaldalix.optional.livebroadcast.BroadcastReporter
-import jaldalix.optional.livebroadcast.CoreStateListener
+import jaldalix.optional.livebroadcast.LiveBroadcastErrorCode
+import jaldalix.optional.livebroadcast.LiveBroadcastStateListener
 import jaldalix.optional.livebroadcast.LiveBroadcastCore
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -92,7 +91,7 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
         }
 
     override fun initLiveBroadcast(initConfig: LiveBroadcastInitConfig,
-                                   listener: LiveSdkBroadcastListener, initCallback: BroadcastInitCallBack) {
+                                   listener: LiveBroadcastStateListener, initCallback: BroadcastInitCallBack) {
 
         // Initialisation always runs on the main thread, either directly or posted there. The init
         // callbacks also post back to it, so the flags and timing fields are touched from one
@@ -107,7 +106,7 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
     }
 
     private fun safeInitBroadcast(initConfig: LiveBroadcastInitConfig,
-                        listener: LiveSdkBroadcastListener, initCallback: BroadcastInitCallBack) {
+                        listener: LiveBroadcastStateListener, initCallback: BroadcastInitCallBack) {
 
         // The listener and callback are registered before the already-initialised check. A repeat
         // call therefore replaces the listener and still has its callback answered at once through
@@ -122,7 +121,7 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
             return
         }
 
-        BroadcastReporter.reportInit()
+        BroadcastEventUtils.reportInit()
         // Failure codes used here: -200001 when the common SDK is not initialised, and -1005 when
         // the broadcast switch is off.
         if (GBCommonSDK.isInited()) {
@@ -177,7 +176,7 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
                         .authInfoDelegate(object : IAuthInfoDelegate {
                             override fun getAuthInfo(callBack: IAuthInfoDelegate.IAuthCallback?) {
                                 ALogger.i(TAG, "getAuthInfo!")
-                                LiveBroadcastCore.authStartTime = System.currentTimeMillis()
+                                LiveBroadcastCore.setAuthStartTime(System.currentTimeMillis())
                                 val service =
                                     ServiceManager.getService(IAwemeAuthInnerService::class.java)
                                 service?.runWithDouYinAuthInfo(scopes) { info, e ->
@@ -199,7 +198,7 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
 
                             override fun updateAuthInfo(callBack: IAuthInfoDelegate.IAuthCallback?) {
                                 ALogger.i(TAG, "updateAuthInfo from LiveSdk!")
-                                LiveBroadcastCore.authStartTime = System.currentTimeMillis()
+                                LiveBroadcastCore.setAuthStartTime(System.currentTimeMillis())
                                 updateLiveAuthInfo(callBack)
                             }
                         })
@@ -237,7 +236,7 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
                                     downCost = 0L
                                 }
                                 ALogger.i(TAG, "initSuccess, cost: $cost, downCost: $downCost, err:$err")
-                                BroadcastReporter.reportInitResult(true, 0, err, cost, downCost)
+                                BroadcastEventUtils.reportInitResult(true, 0, err, cost, downCost)
                                 BroadcastInitDispatcher.onSuccess()
                             }
                         }
@@ -250,7 +249,7 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
                                 initializing.set(false)
 
                                 BroadcastInitDispatcher.onFail(-1004,  errMsg ?: "")
-                                BroadcastReporter.reportInitResult(
+                                BroadcastEventUtils.reportInitResult(
                                     false,
                                     -1004,
                                     errMsg,
@@ -278,12 +277,12 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
                     DouyinBroadcastApi.init(builder.build())
                 } else {
                     val errMsg =
-                        BroadcastErrorMessages.getErrorMessage(-1001)
+                        LiveBroadcastErrorCode.getErrorMessage(-1001)
                     BroadcastInitDispatcher.onFail(-1001,
                         errMsg,
                         true
                     )
-                    BroadcastReporter.reportInitResult(
+                    BroadcastEventUtils.reportInitResult(
                         false,
                         -1001,
                         errMsg,
@@ -293,11 +292,11 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
                 }
             } else {
                 val errMsg =
-                    BroadcastErrorMessages.getErrorMessage(-1005)
+                    LiveBroadcastErrorCode.getErrorMessage(-1005)
                 BroadcastInitDispatcher.onFail(-1005,
                     errMsg
                 )
-                BroadcastReporter.reportInitResult(
+                BroadcastEventUtils.reportInitResult(
                     false,
                     -1005,
                     errMsg,
@@ -307,9 +306,9 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
             }
         } else {
             val errMsg =
-                BroadcastErrorMessages.getErrorMessage(-200001)
+                LiveBroadcastErrorCode.getErrorMessage(-200001)
             BroadcastInitDispatcher.onFail(-200001, errMsg)
-            BroadcastReporter.reportInitResult(
+            BroadcastEventUtils.reportInitResult(
                 false,
                 -200001,
                 errMsg,
@@ -328,8 +327,8 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
             if (liveSdkBroadcastListener != null) {
                 // The core is created once and reused by later startLive and stopLive calls.
                 initBroadcastCore()
-                broadCastCore?.addStateListener(object : CoreStateListener{
-                    override fun onLiveBroadcastStateChange(state: BroadcastState) {
+                broadCastCore?.setListener(object : LiveBroadcastStateListener{
+                    override fun onLiveBroadcastStateChange(state: BroadcastState?) {
                         liveSdkBroadcastListener?.onLiveBroadcastStateChange(state)
                     }
 
@@ -337,24 +336,24 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
                         liveSdkBroadcastListener?.onLiveBroadcastError(errorCode, errMsg)
                     }
 
-                    override fun onLiveBroadcastStop(type: BroadcastStopType) {
+                    override fun onLiveBroadcastStop(type: BroadcastStopType?) {
                         liveSdkBroadcastListener?.onLiveBroadcastStop(type)
                     }
 
-                    override fun onLiveBroadcastOnLine(roomInfo: RoomInfo) {
+                    override fun onLiveBroadcastOnLine(roomInfo: RoomInfo?) {
                         liveSdkBroadcastListener?.onLiveBroadcastOnLine(roomInfo)
                     }
                 })
-                broadCastCore?.startBroadcast(activity)
+                broadCastCore?.startLiveByGame(activity)
             } else {
                 ALogger.i(TAG, "startLive NoDelegate!")
-                BroadcastReporter.reportInitResult(false,
+                BroadcastEventUtils.reportInitResult(false,
                     -1003, "", 0,0)
             }
         } else {
             // Not initialised: -1002 is reported and also delivered to the listener if one is set.
-            val errMsg = BroadcastErrorMessages.getErrorMessage(-1002)
-            BroadcastReporter.reportInitResult(false,
+            val errMsg = LiveBroadcastErrorCode.getErrorMessage(-1002)
+            BroadcastEventUtils.reportInitResult(false,
                 -1002, errMsg, 0,0)
             liveSdkBroadcastListener?.onLiveBroadcastError(-1002, errMsg)
         }
@@ -362,7 +361,7 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
 
     override fun stopLive() {
         ALogger.i(TAG, "stopLive!")
-        broadCastCore?.stopBroadcast()
+        broadCastCore?.stopLiveByGame()
     }
 
     override fun getCurrentLiveState(): BroadcastState {
@@ -371,9 +370,9 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
         return broadCastCore?.getCurrentLiveState() ?: BroadcastState.LiveBroadcastStateOffline
     }
 
-    private var liveSdkBroadcastListener: LiveSdkBroadcastListener? = null
+    private var liveSdkBroadcastListener: LiveBroadcastStateListener? = null
 
-    override fun setLiveSdkBroadcastListener(listener: LiveSdkBroadcastListener) {
+    override fun setLiveSdkBroadcastListener(listener: LiveBroadcastStateListener) {
         liveSdkBroadcastListener = listener
     }
 
@@ -413,7 +412,7 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
                 // This is measured from the authStartTime stamped by getAuthInfo or
                 // updateAuthInfo, so it covers the whole auth round trip, including a fallback
                 // refresh.
-                LiveBroadcastCore.authDuration = System.currentTimeMillis() - LiveBroadcastCore.authStartTime
+                LiveBroadcastCore.setAuthCost(System.currentTimeMillis() - LiveBroadcastCore.getAuthStartTime())
                 callBack?.onSuccess(Token().apply {
                     this.accessToken = info.douYinAccessToken
                     this.openId = info.douYinOpenId

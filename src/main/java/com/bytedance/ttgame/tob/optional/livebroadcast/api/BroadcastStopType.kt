@@ -1,0 +1,7 @@
+package com.bytedance.ttgame.tob.optional.livebroadcast.api
+
+enum class BroadcastStopType {
+    LiveBroadcastStopTypeNormal,
+    LiveBroadcastStopTypeForbidden,
+    LiveBroadcastStopTypeOther
+}

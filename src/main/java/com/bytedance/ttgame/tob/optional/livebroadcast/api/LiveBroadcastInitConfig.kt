@@ -1,0 +1,3 @@
+package com.bytedance.ttgame.tob.optional.livebroadcast.api
+
+class LiveBroadcastInitConfig
