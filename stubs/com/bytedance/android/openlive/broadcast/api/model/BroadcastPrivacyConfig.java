@@ -5,16 +5,10 @@
 package com.bytedance.android.openlive.broadcast.api.model;
 
 public final class BroadcastPrivacyConfig {
-    private final boolean canUseMac;
-    private final boolean canUseImei;
-    private final boolean canUseOperatorInfo;
-    private final boolean canUseIccId;
+    private final Builder builder;
 
     private BroadcastPrivacyConfig(Builder builder) {
-        canUseMac = builder.canUseMac;
-        canUseImei = builder.canUseImei;
-        canUseOperatorInfo = builder.canUseOperatorInfo;
-        canUseIccId = builder.canUseIccId;
+        this.builder = builder;
     }
 
     public static final class Builder {
