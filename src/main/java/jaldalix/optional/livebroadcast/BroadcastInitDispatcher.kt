@@ -32,8 +32,9 @@ object BroadcastInitDispatcher {
 
     fun onSuccess() {
         // Iteration walks a snapshot of the list, so callbacks added during dispatch are not
-        // called in this pass.
+        // called in this pass. Each one is taken out as it is called, so those stay for the next.
         for (inner in callBacks) {
+            if (!callBacks.remove(inner)) continue
             val broadcastInitCallBack =
                 ZeusTransformUtils.preCheckCast(
                     inner,
@@ -44,11 +45,11 @@ object BroadcastInitDispatcher {
             // A null cast result is skipped rather than failing the loop.
             broadcastInitCallBack?.onSuccess()
         }
-        callBacks.clear()
     }
 
     fun onFail(errCode: Int, errMsg: String?, continueInit: Boolean = false) {
         for (inner in callBacks) {
+            if (!continueInit && !callBacks.remove(inner)) continue
             val broadcastInitCallBack = ZeusTransformUtils.preCheckCast(
                 inner,
                 BroadcastInitCallBack::class.java,
@@ -59,9 +60,6 @@ object BroadcastInitDispatcher {
             broadcastInitCallBack?.onFail(errCode, errMsg)
         }
         // With continueInit true, callbacks stay registered and are told again by the next
-        // onSuccess or onFail.
-        if (!continueInit) {
-            callBacks.clear()
-        }
+        // onSuccess or onFail; otherwise each is taken out as it is called.
     }
 }

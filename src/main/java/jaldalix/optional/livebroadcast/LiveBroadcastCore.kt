@@ -68,16 +68,16 @@ class LiveBroadcastCore {
         val activity =
             ZeusTransformUtils.wrapperContextForParams(activity, Activity::class.java, "jaldalix.plugin.livebroadcast") as Activity
         ALogger.i(TAG, "startLiveByGame!")
-        prepareStart(activity)
         // Starting is allowed only while the state counts as closing; any other state rejects with
-        // -1022. prepareStart has already run by this point, so the start report and timers are
-        // reset even for a rejected call.
+        // -1022 and leaves the running session's stop guard and timers as they are.
         if (!BroadcastState.isClosing(currentState)) {
+            BroadcastEventUtils.reportStart()
             BroadcastEventUtils.reportStartResult(false, -1022)
             listener?.onLiveBroadcastError(-1022, LiveBroadcastErrorCode.getErrorMessage(-1022))
             ALogger.i(TAG, "startLiveByGame not offline!")
             return
         }
+        prepareStart(activity)
         changeBroadStatus(BroadcastState.LiveBroadcastStatePrepare)
         DouyinBroadcastApi.startGameBroadcastWithDialog(activity, ZeusTransformUtils.preCheckCast(object :
             IBroadcastDialogCallback {
@@ -143,8 +143,8 @@ class LiveBroadcastCore {
                 runOnMainThread {
                     ALogger.i(TAG, "onEvent:$type, clickStop:$clickStop")
                     // A type 1 event that follows stopLiveByGame is ignored, because that path
-                    // already reports and performs the stop itself.
-                    if (clickStop && type == 1) {
+                    // already reports and performs the stop itself; so is any event once closed.
+                    if (clickStop && type == 1 || BroadcastState.isClosing(currentState)) {
                         return@runOnMainThread
                     }
                     if (type == 1 || type == 2) {
@@ -164,6 +164,8 @@ class LiveBroadcastCore {
             override fun onClose() {
                 ALogger.i(TAG, "onClose!")
                 runOnMainThread {
+                    // Once an API stop, cancel or error has closed the session, no stop is left to report.
+                    if (BroadcastState.isClosing(currentState)) return@runOnMainThread
                     val duration = System.currentTimeMillis() - getStartTime()
                     BroadcastEventUtils.reportStop("click", duration)
                     BroadcastEventUtils.reportStopResult(true, "click",
