@@ -72,8 +72,8 @@ class LiveBroadcastCore {
         // -1022 and leaves the running session's stop guard and timers as they are.
         if (!BroadcastState.isClosing(currentState)) {
             BroadcastEventUtils.reportStart()
-            BroadcastEventUtils.reportStartResult(false, -1022)
-            listener?.onLiveBroadcastError(-1022, LiveBroadcastErrorCode.getErrorMessage(-1022))
+            BroadcastEventUtils.reportStartResult(false, LiveBroadcastErrorCode.ERROR_LIVE_NOT_OFFLINE)
+            listener?.onLiveBroadcastError(LiveBroadcastErrorCode.ERROR_LIVE_NOT_OFFLINE, LiveBroadcastErrorCode.getErrorMessage(LiveBroadcastErrorCode.ERROR_LIVE_NOT_OFFLINE))
             ALogger.i(TAG, "startLiveByGame not offline!")
             return
         }
@@ -114,7 +114,7 @@ class LiveBroadcastCore {
             override fun onCancel() {
                 runOnMainThread {
                     ALogger.i(TAG, "onCancel!")
-                    BroadcastEventUtils.reportStartResult(false, -1024)
+                    BroadcastEventUtils.reportStartResult(false, LiveBroadcastErrorCode.ERROR_LIVE_CANCEL)
                     reset()
                 }
             }
@@ -126,10 +126,10 @@ class LiveBroadcastCore {
                     var code: Int
                     // Only -1023 is passed through. Every other SDK code becomes -1020, with the
                     // original code and message appended, e.g. "<msg for -1020>: 7, detail".
-                    if (errCode == -1023) {
-                        code = -1023
+                    if (errCode == LiveBroadcastErrorCode.ERROR_LIVE_AUTH_FAIL) {
+                        code = LiveBroadcastErrorCode.ERROR_LIVE_AUTH_FAIL
                     } else {
-                        code = -1020
+                        code = LiveBroadcastErrorCode.ERROR_LIVE_START_ERROR
                     }
                     val errMsg2 = "${LiveBroadcastErrorCode.getErrorMessage(code)}: $errCode, $errMsg"
                     BroadcastEventUtils.reportStartResult(false, code, errMsg2)
@@ -196,7 +196,7 @@ class LiveBroadcastCore {
         }
         ALogger.i(TAG, "stopLiveByGame, roomId: ${roomInfo?.roomId}, status:${currentState}")
         if (!BroadcastState.isBroadCasting(currentState)) {
-            listener?.onLiveBroadcastError(-1011, LiveBroadcastErrorCode.getErrorMessage(-1011))
+            listener?.onLiveBroadcastError(LiveBroadcastErrorCode.ERROR_LIVE_NOT_ONLINE, LiveBroadcastErrorCode.getErrorMessage(LiveBroadcastErrorCode.ERROR_LIVE_NOT_ONLINE))
             return
         }
         clickStop = true
@@ -222,7 +222,7 @@ class LiveBroadcastCore {
                         duration)
                     if (endLiveResp.statusCode != 0) {
                         listener?.onLiveBroadcastError(
-                            -1010, LiveBroadcastErrorCode.getErrorMessage(-1010) + ": ${endLiveResp?.prompts}")
+                            LiveBroadcastErrorCode.ERROR_LIVE_STOP_ERROR, LiveBroadcastErrorCode.getErrorMessage(LiveBroadcastErrorCode.ERROR_LIVE_STOP_ERROR) + ": ${endLiveResp?.prompts}")
                     }
                     // The session is torn down locally even when the server reports a non-zero
                     // status.

@@ -248,10 +248,10 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
 
                                 initializing.set(false)
 
-                                BroadcastInitDispatcher.onFail(-1004,  errMsg ?: "")
+                                BroadcastInitDispatcher.onFail(LiveBroadcastErrorCode.ERROR_LIVE_SDK_INTERNAL_FAIL, errMsg ?: "")
                                 BroadcastEventUtils.reportInitResult(
                                     false,
-                                    -1004,
+                                    LiveBroadcastErrorCode.ERROR_LIVE_SDK_INTERNAL_FAIL,
                                     errMsg,
                                     0,
                                     0
@@ -277,14 +277,14 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
                     DouyinBroadcastApi.init(builder.build())
                 } else {
                     val errMsg =
-                        LiveBroadcastErrorCode.getErrorMessage(-1001)
-                    BroadcastInitDispatcher.onFail(-1001,
+                        LiveBroadcastErrorCode.getErrorMessage(LiveBroadcastErrorCode.ERROR_LIVE_SDK_INIT_ING)
+                    BroadcastInitDispatcher.onFail(LiveBroadcastErrorCode.ERROR_LIVE_SDK_INIT_ING,
                         errMsg,
                         true
                     )
                     BroadcastEventUtils.reportInitResult(
                         false,
-                        -1001,
+                        LiveBroadcastErrorCode.ERROR_LIVE_SDK_INIT_ING,
                         errMsg,
                         0,
                         0
@@ -292,13 +292,13 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
                 }
             } else {
                 val errMsg =
-                    LiveBroadcastErrorCode.getErrorMessage(-1005)
-                BroadcastInitDispatcher.onFail(-1005,
+                    LiveBroadcastErrorCode.getErrorMessage(LiveBroadcastErrorCode.ERROR_LIVE_SWITCH_OFF)
+                BroadcastInitDispatcher.onFail(LiveBroadcastErrorCode.ERROR_LIVE_SWITCH_OFF,
                     errMsg
                 )
                 BroadcastEventUtils.reportInitResult(
                     false,
-                    -1005,
+                    LiveBroadcastErrorCode.ERROR_LIVE_SWITCH_OFF,
                     errMsg,
                     0,
                     0
@@ -306,11 +306,11 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
             }
         } else {
             val errMsg =
-                LiveBroadcastErrorCode.getErrorMessage(-200001)
-            BroadcastInitDispatcher.onFail(-200001, errMsg)
+                LiveBroadcastErrorCode.getErrorMessage(LiveBroadcastErrorCode.ERROR_OSDK_NOT_INIT)
+            BroadcastInitDispatcher.onFail(LiveBroadcastErrorCode.ERROR_OSDK_NOT_INIT, errMsg)
             BroadcastEventUtils.reportInitResult(
                 false,
-                -200001,
+                LiveBroadcastErrorCode.ERROR_OSDK_NOT_INIT,
                 errMsg,
                 0,
                 0
@@ -348,14 +348,14 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
             } else {
                 ALogger.i(TAG, "startLive NoDelegate!")
                 BroadcastEventUtils.reportInitResult(false,
-                    -1003, "", 0,0)
+                    LiveBroadcastErrorCode.ERROR_NO_DELEGATE, "", 0,0)
             }
         } else {
             // Not initialised: -1002 is reported and also delivered to the listener if one is set.
-            val errMsg = LiveBroadcastErrorCode.getErrorMessage(-1002)
+            val errMsg = LiveBroadcastErrorCode.getErrorMessage(LiveBroadcastErrorCode.ERROR_LIVE_SDK_NOT_INIT)
             BroadcastEventUtils.reportInitResult(false,
-                -1002, errMsg, 0,0)
-            liveSdkBroadcastListener?.onLiveBroadcastError(-1002, errMsg)
+                LiveBroadcastErrorCode.ERROR_LIVE_SDK_NOT_INIT, errMsg, 0,0)
+            liveSdkBroadcastListener?.onLiveBroadcastError(LiveBroadcastErrorCode.ERROR_LIVE_SDK_NOT_INIT, errMsg)
         }
     }
 
@@ -419,7 +419,7 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
                 })
             } else {
                 // 授权失败
-                callBack?.onFailed(-1023, "${e?.message
+                callBack?.onFailed(LiveBroadcastErrorCode.ERROR_LIVE_AUTH_FAIL, "${e?.message
                     ?: ""}, code: ${e?.code}")
 
             }
