@@ -137,8 +137,7 @@ object BroadcastEventUtils {
         if (service?.isDebugMode() == true) {
             ALogger.i(TAG, "event: $event, params:$params")
         }
-        val service1 = ServiceManager.getService(ICoreDataService::class.java)
-        service1?.sendLog(event, params)
+        service?.sendLog(event, params)
     }
 
     private const val TAG = "BroadCastEventUtils"

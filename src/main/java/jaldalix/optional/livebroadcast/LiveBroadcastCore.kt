@@ -96,7 +96,7 @@ class LiveBroadcastCore {
                     // room and true for a resumed one.
                     roomInfo = RoomInfo(event?.openRoomId ?: "", event?.rtmpPushUrl ?: "", false)
                     reportStartResult()
-                    listener?.onLiveBroadcastOnLine(roomInfo!!)
+                    listener?.onLiveBroadcastOnLine(roomInfo)
                 }
             }
 
@@ -106,7 +106,7 @@ class LiveBroadcastCore {
                     changeBroadStatus(BroadcastState.LiveBroadcastStateOnLive)
                     roomInfo = RoomInfo(event?.openRoomId ?: "", event?.pushUrl ?: "", true)
                     reportStartResult()
-                    listener?.onLiveBroadcastOnLine(roomInfo!!)
+                    listener?.onLiveBroadcastOnLine(roomInfo)
                 }
             }
 

@@ -42,6 +42,6 @@ object LiveBroadcastErrorCode {
      * Codes not in ERROR_MESSAGES give an empty string, never null.
      */
     fun getErrorMessage(errorCode: Int): String {
-        return ERROR_MESSAGES[errorCode]?.toString() ?: ""
+        return ERROR_MESSAGES[errorCode] ?: ""
     }
 }

@@ -135,10 +135,9 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
                     // from an earlier attempt do not count towards this one.
                     startDownLoadTime = 0L
                     endDownLoadTime = 0L
-                    val context = ServiceManager.getService(ICoreDataService::class.java).appContext
+                    val context = coreDataService.appContext
                     val application = context.applicationContext as Application
-                    val service = ServiceManager.getService(ICoreDataService::class.java)
-                    val appId = service?.config?.appId
+                    val appId = coreDataService.config?.appId
 
                     val appName = AppInfoUtil.getAppName(application)
                     val appVersionCode = AppInfoUtil.getAppVersionCode(application)
