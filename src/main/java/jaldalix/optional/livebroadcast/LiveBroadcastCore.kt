@@ -153,8 +153,8 @@ class LiveBroadcastCore {
                             stopType = BroadcastStopType.LiveBroadcastStopTypeForbidden
                         }
                         val duration = System.currentTimeMillis() - getStartTime()
-                        BroadcastEventUtils.reportStop("msg", duration)
-                        BroadcastEventUtils.reportStopResult(true, "msg", BroadcastEventUtils.stopTypeToCode(stopType), 0, "", duration)
+                        BroadcastEventUtils.reportStop(BroadcastEventUtils.MSG_TYPE, duration)
+                        BroadcastEventUtils.reportStopResult(true, BroadcastEventUtils.MSG_TYPE, BroadcastEventUtils.stopTypeToCode(stopType), 0, "", duration)
                         performStopLive(stopType)
                     }
                 }
@@ -167,8 +167,8 @@ class LiveBroadcastCore {
                     // Once an API stop, cancel or error has closed the session, no stop is left to report.
                     if (BroadcastState.isClosing(currentState)) return@runOnMainThread
                     val duration = System.currentTimeMillis() - getStartTime()
-                    BroadcastEventUtils.reportStop("click", duration)
-                    BroadcastEventUtils.reportStopResult(true, "click",
+                    BroadcastEventUtils.reportStop(BroadcastEventUtils.CLICK_TYPE, duration)
+                    BroadcastEventUtils.reportStopResult(true, BroadcastEventUtils.CLICK_TYPE,
                         BroadcastEventUtils.stopTypeToCode(BroadcastStopType.LiveBroadcastStopTypeNormal), 0, "", duration)
                     performStopLive(BroadcastStopType.LiveBroadcastStopTypeNormal)
                 }
@@ -202,7 +202,7 @@ class LiveBroadcastCore {
         clickStop = true
         // Measured from the time prepareStart set, and passed unchanged into both stop reports.
         val duration = System.currentTimeMillis() - startTimeMs
-        BroadcastEventUtils.reportStop("api", duration)
+        BroadcastEventUtils.reportStop(BroadcastEventUtils.API_TYPE, duration)
         // With no room id, only the "api" stop is reported. No request is sent and the state is
         // left unchanged.
         if (roomInfo?.roomId != null) {
@@ -215,7 +215,7 @@ class LiveBroadcastCore {
                     ALogger.i(TAG, "stopLiveByGame result: ${endLiveResp?.statusCode}, msg:${endLiveResp?.prompts}")
                     val stoptype = BroadcastEventUtils.stopTypeToCode(BroadcastStopType.LiveBroadcastStopTypeNormal)
                     BroadcastEventUtils.reportStopResult(endLiveResp.statusCode == 0,
-                        "api",
+                        BroadcastEventUtils.API_TYPE,
                         stoptype,
                         endLiveResp.statusCode,
                         endLiveResp?.prompts ?: "",
