@@ -58,7 +58,7 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
     /**
      * 是否设置过插件下载监听
      */
-    private val setZeusListener: AtomicBoolean = AtomicBoolean(false)
+    private val hasSetZeusListener: AtomicBoolean = AtomicBoolean(false)
 
     private var broadCastCore: LiveBroadcastCore? = null
 
@@ -261,8 +261,8 @@ class LiveBroadcastService : AbsOptionalService(), IAuthInfoClearListener, ILive
 
                     // The plugin listener is registered at most once per service instance, even if
                     // init is retried after a failure.
-                    if (!setZeusListener.get()) {
-                        setZeusListener.set(true)
+                    if (!hasSetZeusListener.get()) {
+                        hasSetZeusListener.set(true)
                         ZeusPlatformUtils.registerZeusPluginLoadStateListener(
                             BROADCAST_PLUGIN_PKG,
                             zeusPluginStateListener
