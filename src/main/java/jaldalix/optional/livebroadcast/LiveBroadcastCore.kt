@@ -293,17 +293,17 @@ class LiveBroadcastCore {
     }
 
     private fun reportStartResult() {
-        var authCost = "";
+        var authCost = ""
         var startCost = System.currentTimeMillis() - startTimeMs
 
         // auth time inside the start window is not counted as start cost
-        if (Companion.authCostMs in 1 until startCost) {
-            startCost -= Companion.authCostMs
-        } else if (Companion.authCostMs > startCost) {
-            authCost = "startCost: $startCost, authCost: ${Companion.authCostMs}, startAuth:${Companion.authStartTimeMs}"
-            Companion.authCostMs = 0
+        if (authCostMs in 1 until startCost) {
+            startCost -= authCostMs
+        } else if (authCostMs > startCost) {
+            authCost = "startCost: $startCost, authCost: ${authCostMs}, startAuth:${authStartTimeMs}"
+            authCostMs = 0
         }
 
-        BroadcastEventUtils.reportStartResult(true, 0, authCost, startCost, Companion.authCostMs, roomInfo?.isContinue)
+        BroadcastEventUtils.reportStartResult(true, 0, authCost, startCost, authCostMs, roomInfo?.isContinue)
     }
 }
